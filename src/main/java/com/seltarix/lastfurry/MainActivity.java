@@ -542,6 +542,28 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+        {
+            return;
+        }
+        switch (requestCode)
+        {
+            case OPEN_CAMERA:
+                CropPhoto(mPhotoUri);
+                break;
+            case OPEN_GALLERY:
+                CropPhoto(data.getData());
+                break;
+            case CROP_PHOTO:
+                SavePhoto();
+                break;
+        }
+    }
+
     private void openCamera()
     {
         // Each capture starts from an empty temp.png in the app's external files dir.
@@ -873,6 +895,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
                         // not wait for one.
                         if (notchProperty.isNotchEnable()) {
                             NotchHeight = notchProperty.getNotchHeight();
+                            NotchWidth = notchProperty.getNotchWidth();
 
                             // The smaller of notch height and width is reported, e.g. height 80
                             // and width 60 give 60.
@@ -903,8 +926,6 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
                             HashMap<String, Object> args = new HashMap<String, Object>();
 
                             args.put("NotchHeight", NotchHeight);
-                            // NotchWidth is only set at its declaration, so it is always sent as
-                            // 0.
                             args.put("NotchWidth", NotchWidth);
                             args.put("NotchPos", NotchPos);
                             callUnityFunc("NotchHeightInfo", args);

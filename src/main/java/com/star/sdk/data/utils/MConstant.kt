@@ -84,7 +84,7 @@ object MConstant {
         val localTime = System.currentTimeMillis()
         val serverTime = getCurrentUtcTime()
         val diff = serverTime - localTime
-        return "{\"local_time\":$localTime,\"server_time\":$serverTime,\"diff\":$diff"
+        return "{\"local_time\":$localTime,\"server_time\":$serverTime,\"diff\":$diff}"
     }
 
     fun getIpInfoBean(): IpInfoBean? {

@@ -1,7 +1,7 @@
 package com.elvator.chat.sdk.common.tools.downLoad
 
 import android.content.Context
-import com.elvator.chat.sdk.common.tools.WCommonUtil
+import com.star.sdk.data.utils.WCommonUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL

@@ -1,11 +1,11 @@
 package com.elvator.chat.sdk.common.tools.upload
 
 import android.text.TextUtils
-import com.star.sdk.network.tools.NConstant
+import com.star.sdk.data.utils.MConstant
 import com.elvator.chat.sdk.ChatApplication
 import com.elvator.chat.sdk.common.listener.PublicCallback
 import com.elvator.chat.sdk.common.listener.UploadCallback
-import com.elvator.chat.sdk.common.tools.WCommonUtil
+import com.star.sdk.data.utils.WCommonUtil
 import com.elvator.chat.sdk.entity.Message
 import com.elvator.chat.sdk.socket.SocketUtil
 import java.io.File
@@ -32,7 +32,7 @@ object OkUploaderFile {
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.MINUTES)
             .writeTimeout(10, TimeUnit.MINUTES)
-        if (NConstant.isDeBug) {
+        if (MConstant.isDeBug) {
             val loggingInterceptor = HttpLoggingInterceptor()
             // 基本定制
             loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS

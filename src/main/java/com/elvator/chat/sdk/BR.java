@@ -1,0 +1,6 @@
+package com.elvator.chat.sdk;
+
+public class BR {
+    public static final int _all = 0;
+    public static final int uiModel = 1;
+}

@@ -1,0 +1,34 @@
+package com.elvator.chat.sdk.socket
+
+import android.content.Context
+import com.elvator.chat.sdk.Constants
+import com.elvator.chat.sdk.entity.Message
+import com.star.sdk.data.utils.WCommonUtil
+
+class SocketUtil private constructor() {
+
+    /** Application context from the first non-null getInstance argument. */
+    private var appContext: Context? = null
+
+    companion object {
+        @Volatile
+        private var instance: SocketUtil? = null
+
+        @JvmStatic
+        fun getInstance(context: Context?): SocketUtil {
+            val util = instance ?: synchronized(this) {
+                instance ?: SocketUtil().also { instance = it }
+            }
+            if (util.appContext == null && context != null) {
+                util.appContext = context.applicationContext ?: context
+            }
+            return util
+        }
+    }
+
+    /** Marks the message as failed to send. */
+    fun setMsgFailed(msg: Message) {
+        msg.sendStatus = Constants.SEND_MESSAGE_FAILED
+        WCommonUtil.wLogE("消息发送失败 id:${msg.id}")
+    }
+}
