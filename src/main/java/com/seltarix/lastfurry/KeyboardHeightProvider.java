@@ -42,6 +42,8 @@ public class KeyboardHeightProvider extends PopupWindow {
         if (!isShowing() && parentView.getWindowToken() != null) {
             setBackgroundDrawable(new ColorDrawable(0));
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
+        } else if (!isShowing()) {
+            parentView.post(this::start);
         }
     }
 
