@@ -186,7 +186,7 @@ class NtpTimeService {
                 ).apply {
                     timeZone = TimeZone.getDefault()
                 }
-                callback(formatter.format(localTime), serverHost, null)
+                callback(formatter.format(utcTime), serverHost, null)
             }
 
             override fun onError(error: Exception) {

@@ -6,6 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -89,6 +90,10 @@ suspend fun CoroutineScope.downloadFileJob(
         withContext(Dispatchers.Main) {
             callback.onDownloadComplete(saveFile)
         }
+    } catch (e: CancellationException) {
+        // cancelled while handing progress to the main thread: drop the partial file, call nothing
+        File(destinationDir ?: context.cacheDir, fileName ?: getFileNameFromUrl(fileUrl)).delete()
+        throw e
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             callback.onDownloadError(e)

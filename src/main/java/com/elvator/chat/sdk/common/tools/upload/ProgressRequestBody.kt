@@ -83,7 +83,7 @@ class ProgressRequestBody(
                 val currentTime = System.currentTimeMillis()
                 val timeSinceLastUpdate = currentTime - lastTime
 
-                if (timeSinceLastUpdate > 1000 || (totalBytesRead == totalLength && lastWritten > 0)) {
+                if (timeSinceLastUpdate > 1000 || totalBytesRead == totalLength) {
                     val progress = if (totalLength > 0) (totalBytesRead * 100 / totalLength).toInt() else 0
                     val speed = if (timeSinceLastUpdate > 0) {
                         val deltaBytes = totalBytesRead - lastWritten
