@@ -9,10 +9,7 @@ public final class ErrorCode {
     }
 
     public enum Server {
-        SUCCESS(200),
-        BAD_REQUEST(1001),
-        MISSING_TOKEN(1002),
-        NOT_BOUND(1003);
+        SUCCESS(200);
 
         public final int code;
 

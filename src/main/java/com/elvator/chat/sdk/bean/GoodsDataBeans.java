@@ -10,9 +10,6 @@ public class GoodsDataBeans {
     private String goodsName;
     private String status_text;
 
-    public GoodsDataBeans() {
-    }
-
     public GoodsDataBeans(String goodsName, String status_text) {
         this.goodsName = goodsName;
         this.status_text = status_text;
@@ -22,16 +19,8 @@ public class GoodsDataBeans {
         return goodsName;
     }
 
-    public void setGoodsName(String goodsName) {
-        this.goodsName = goodsName;
-    }
-
     public String getStatus_text() {
         return status_text;
-    }
-
-    public void setStatus_text(String status_text) {
-        this.status_text = status_text;
     }
 
     /** Top price: only inside a chat message. */

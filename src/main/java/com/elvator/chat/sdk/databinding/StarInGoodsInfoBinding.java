@@ -52,9 +52,4 @@ public abstract class StarInGoodsInfoBinding extends ViewDataBinding {
     }
 
     public abstract void setUiModel(@Nullable GoodsItemUiModel uiModel);
-
-    @Nullable
-    public GoodsItemUiModel getUiModel() {
-        return mUiModel;
-    }
 }

@@ -7,22 +7,15 @@ import com.star.sdk.data.utils.WCommonUtil
 
 class SocketUtil private constructor() {
 
-    /** Application context from the first non-null getInstance argument. */
-    private var appContext: Context? = null
-
     companion object {
         @Volatile
         private var instance: SocketUtil? = null
 
         @JvmStatic
         fun getInstance(context: Context?): SocketUtil {
-            val util = instance ?: synchronized(this) {
+            return instance ?: synchronized(this) {
                 instance ?: SocketUtil().also { instance = it }
             }
-            if (util.appContext == null && context != null) {
-                util.appContext = context.applicationContext ?: context
-            }
-            return util
         }
     }
 
