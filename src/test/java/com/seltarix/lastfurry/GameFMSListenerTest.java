@@ -1,6 +1,7 @@
 package com.seltarix.lastfurry;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
@@ -13,42 +14,44 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFMSListenerTest {
-    static final String H = "ElvaTorSDKEventHandler.";
+    static final String EVENT_HANDLER = "ElvaTorSDKEventHandler.";
 
-    static GameFMSListener svc() {
+    static GameFMSListener startListener() {
         return Robolectric.setupService(GameFMSListener.class);
     }
 
-    static RemoteMessage data(String... kv) {
-        RemoteMessage.Builder b = new RemoteMessage.Builder("1@fcm.googleapis.com");
-        for (int i = 0; i < kv.length; i += 2) b.addData(kv[i], kv[i + 1]);
-        return b.build();
+    static RemoteMessage dataMessage(String... keysAndValues) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("1@fcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            builder.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return builder.build();
     }
 
     @Test
     public void newTokenGoesToUnity() {
-        svc().onNewToken("tok-1");
-        assertEquals(List.of(H + "OnFireBaseTokenReceived: tok-1"), UnityLog.messages());
+        startListener().onNewToken("tok-1");
+        assertEquals(List.of(EVENT_HANDLER + "OnFireBaseTokenReceived: tok-1"), UnityLog.messages());
     }
 
     @Test
     public void elvaMessageGoesToUnity() {
-        svc().onMessageReceived(data("elva", "yes", "body", "hello"));
-        assertEquals(List.of(H + "NewMessageArrived: hello"), UnityLog.messages());
+        startListener().onMessageReceived(dataMessage("elva", "yes", "body", "hello"));
+        assertEquals(List.of(EVENT_HANDLER + "NewMessageArrived: hello"), UnityLog.messages());
     }
 
     @Test
     public void onlyElvaYesIsForwardedAndNotificationRuns() {
-        GameFMSListener s = svc();
-        s.onMessageReceived(data("body", "a"));
-        s.onMessageReceived(data("elva", "no", "body", "b"));
-        Bundle n = new Bundle();
-        n.putString("gcm.n.e", "1");
-        n.putString("gcm.n.body", "Note");
-        n.putString("from", "1");
-        s.onMessageReceived(new RemoteMessage(n));
+        GameFMSListener listener = startListener();
+        listener.onMessageReceived(dataMessage("body", "a"));
+        listener.onMessageReceived(dataMessage("elva", "no", "body", "b"));
+        Bundle notification = new Bundle();
+        notification.putString("gcm.n.e", "1");
+        notification.putString("gcm.n.body", "Note");
+        notification.putString("from", "1");
+        listener.onMessageReceived(new RemoteMessage(notification));
         assertEquals(List.of(), UnityLog.messages());
         assertTrue(ShadowLog.getLogsForTag("MainActivity").stream()
-                .anyMatch(l -> l.msg.equals("Message Notification Body: Note")));
+                .anyMatch(log -> log.msg.equals("Message Notification Body: Note")));
     }
 }

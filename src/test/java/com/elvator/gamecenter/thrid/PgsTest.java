@@ -23,131 +23,149 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PgsTest.Gms.class)
+@Config(shadows = PgsTest.PlayServices.class)
 public class PgsTest {
-  @Implements(GoogleApiAvailability.class)
-  public static class Gms {
-    static int r;
-    @Implementation protected int isGooglePlayServicesAvailable(Context c) { return r; }
-  }
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        static int availability;
 
-  static final String ID = "lastfurry-games.apps.googleusercontent.com", M = "ann@example.com";
-  AccountServerStandIn srv;
-  List<String> ev = Collections.synchronizedList(new ArrayList<>());
-  Account ann = new Account(M, "com.google");
-  Activity act;
-  ThirdPGS pgs;
-
-  @Before public void up() throws Exception { srv = new AccountServerStandIn(0); srv.start(); }
-  @After public void down() { srv.stop(); }
-
-  // a fresh app process: new singletons, settings and Google account as given
-  void start(boolean signedIn, String open, String clientId) throws Exception {
-    for (Class<?> c : new Class<?>[] {ThirdPGS.class, GameCenterSDK.class}) {
-      Field f = c.getDeclaredField("instance");
-      f.setAccessible(true);
-      f.set(null, null);
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) { return availability; }
     }
-    Context ctx = RuntimeEnvironment.getApplication();
-    Bundle md = shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).applicationInfo.metaData;
-    md.putString("com.elvator.sdk.server_url", "http://127.0.0.1:" + srv.getPort());
-    md.putString("com.elvator.sdk.open_pgs", open);
-    md.putString("com.elvator.sdk.google_APP_ID", clientId);
-    if (signedIn) AccountManager.get(ctx).addAccountExplicitly(ann, null, null);
-    Gms.r = 0;
-    act = Robolectric.buildActivity(MainActivity.class).setup().get();
-    pgs = ThirdPGS.getInstance();
-    listen();
-  }
 
-  void listen() {
-    GameCenterSDK.getInstance().getElvaTorListeners().add((IElvaTorListener) Proxy.newProxyInstance(
-        getClass().getClassLoader(), new Class<?>[] {IElvaTorListener.class},
-        (p, m, a) -> ev.add(m.getName() + " " + Arrays.toString(a)) ? null : null));
-  }
+    static final String CLIENT_ID = "lastfurry-games.apps.googleusercontent.com", EMAIL = "ann@example.com";
+    AccountServerStandIn server;
+    List<String> events = Collections.synchronizedList(new ArrayList<>());
+    Account ann = new Account(EMAIL, "com.google");
+    Activity activity;
+    ThirdPGS thirdPgs;
 
-  void await(BooleanSupplier c) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean(); Thread.sleep(5)) {
-      assertTrue(System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idle();
+    @Before
+    public void startServer() throws Exception {
+        server = new AccountServerStandIn(0);
+        server.start();
     }
-  }
 
-  // one login at a time: ThirdPGS routes by the type of its last call
-  void go(boolean byEvent, int... types) throws Exception {
-    for (int t : types) {
-      int r = srv.requests().size(), e = ev.size();
-      pgs.login(t, 4);
-      await(() -> byEvent ? ev.size() > e : srv.requests().size() > r);
+    @After
+    public void stopServer() {
+        server.stop();
     }
-  }
 
-  String reqs() { return String.join("\n", srv.requests()).replace('"', '\''); }
-
-  String codes() { return String.join(",", ev).replaceAll(" \\[(-?\\d+)[^]]*]", " $1"); }
-
-  void successes(int n) throws Exception {
-    await(() -> ev.size() >= n);
-    for (String e : ev) assertTrue(e, e.startsWith("switchAccountSuccess [BaseResponse{code=200, message='success', data=AccountInfo{accountId='acc-"));
-  }
-
-  @Test
-  public void signedInSendsAuthCodeToTheTypesCall() throws Exception {
-    start(true, "true", ID);
-    String p = PlayGames.getPlayersClient(act).getCurrentPlayer().getResult().getPlayerId();
-    String c = PlayGames.getGamesSignInClient(act).requestServerSideAccess(ID, false).getResult();
-    pgs.setEmailParams(1, M, "pw", "EMAIL", 6);
-    go(false, 1, 2, 3, 4, 7, 9, 8);
-    pgs.setThirdParam("fb", "FB", 3, "pl");
-    go(false, 8);
-    AccountManager.get(act).removeAccountExplicitly(ann);
-    pgs.setThirdParam("x", "GPG", 12, "");
-    go(false, 5);
-    String t = ",'thirdToken':'C','payloadToken':'','thirdSecret':'','thirdUserId':'P','identityType':12,'nickName':'ann','avatar':''}\n",
-        lp = "login_pgs {'source':4,'returnLife':%s,'thirdToken':'C','payloadToken':'','thirdUserId':'','nickName':'','avatar':'','identityType':12}\n",
-        sp = "switch_pgs {'source':4,'thirdToken':'%s','payloadToken':'%s','thirdUserId':'%s','identityType':%s,'pgsToken':'C','pgsUserId':'P','pgsIdentityType':12}";
-    assertEquals("bind {'source':4" + t + "unbind {'source':4" + t + "switch {'source':4" + t + "auth {'source':0" + t
-        + String.format(lp + lp, false, true)
-        + "switch_pgs_email {'source':4,'pgsToken':'C','credential':'pw','email':'" + M + "','verifyType':1,'pgsUserId':'P','pgsIdentityType':12}\n"
-        + String.format(sp + "\n" + sp, "fb", "pl", "", 3, "C", "", "P", 12),
-        reqs().replace(c, "C").replace(p, "P"));
-    successes(6);
-  }
-
-  @Test
-  public void failuresGo2002OrFallBack() throws Exception {
-    for (int k = 0; k < 3; k++) { // not signed in, Play services missing, no client id
-      start(k > 0, "false", k < 2 ? ID : null);
-      Gms.r = k == 1 ? 1 : 0;
-      listen();
-      ev.clear();
-      go(true, 1, 2, 3, 4);
-      assertEquals("bindFailed 2002,bindFailed 2002,unBindFailed 2002,unBindFailed 2002,loginFailed 2002,"
-          + "loginFailed 2002,verifyFailed 2002,verifyFailed 2002", codes());
+    // a fresh app process: new singletons, settings and Google account as given
+    void startApp(boolean signedIn, String openPgs, String clientId) throws Exception {
+        for (Class<?> singleton : new Class<?>[] {ThirdPGS.class, GameCenterSDK.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+        metaData.putString("com.elvator.sdk.server_url", "http://127.0.0.1:" + server.getPort());
+        metaData.putString("com.elvator.sdk.open_pgs", openPgs);
+        metaData.putString("com.elvator.sdk.google_APP_ID", clientId);
+        if (signedIn) {
+            AccountManager.get(context).addAccountExplicitly(ann, null, null);
+        }
+        PlayServices.availability = 0;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        thirdPgs = ThirdPGS.getInstance();
+        listen();
     }
-    GameCenterSDK.getInstance().getElvaTorListeners().remove(1);
-    GameCenterSDK.getInstance().language = "fr";
-    ev.clear();
-    pgs.setThirdParam("fb", "FB", 3, "pl");
-    go(false, 7, 9, 5, 8);
-    pgs.setEmailParams(1, M, "pw", "EMAIL", 6);
-    go(false, 8);
-    pgs.setEmailParams(1, M, "", "EMAIL", 6);
-    go(false, 8);
-    String g = "{'source':%s,'deviceId':'guest-robolectric','language':'fr'}\n",
-        s = "switch {'source':4,'thirdToken':'fb','payloadToken':'','thirdSecret':'','thirdUserId':'','identityType':3,'nickName':'','avatar':''}\n",
-        e = "email_login {'identityType':6,'email':'" + M + "','credential':'%s'}";
-    assertEquals(String.format("login " + g + "return_life " + g + s + s + e + "\n" + e, 0, 4, "pw", ""), reqs());
-    successes(5);
-    await(() -> "Failed-[1002]".equals(ShadowToast.getTextOfLatestToast()));
-  }
 
-  @Test
-  public void serverErrorsReachFailureCalls() throws Exception {
-    start(true, "false", ID);
-    go(true, 2);
-    srv.stop();
-    go(true, 1, 2, 3, 4, 7);
-    assertEquals("unBindFailed 1003,bindFailed -1,unBindFailed -1,loginFailed -1,verifyFailed -1,loginFailed -1", codes());
-  }
+    void listen() {
+        GameCenterSDK.getInstance().getElvaTorListeners().add((IElvaTorListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IElvaTorListener.class},
+                (proxy, method, args) -> events.add(method.getName() + " " + Arrays.toString(args)) ? null : null));
+    }
+
+    void await(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // one login at a time: ThirdPGS routes by the type of its last call
+    void login(boolean byEvent, int... types) throws Exception {
+        for (int type : types) {
+            int requestCount = server.requests().size(), eventCount = events.size();
+            thirdPgs.login(type, 4);
+            await(() -> byEvent ? events.size() > eventCount : server.requests().size() > requestCount);
+        }
+    }
+
+    String requests() {
+        return String.join("\n", server.requests()).replace('"', '\'');
+    }
+
+    String eventCodes() {
+        return String.join(",", events).replaceAll(" \\[(-?\\d+)[^]]*]", " $1");
+    }
+
+    void assertSuccesses(int count) throws Exception {
+        await(() -> events.size() >= count);
+        for (String event : events) {
+            assertTrue(event, event.startsWith("switchAccountSuccess [BaseResponse{code=200, message='success', data=AccountInfo{accountId='acc-"));
+        }
+    }
+
+    @Test
+    public void signedInSendsAuthCodeToTheTypesCall() throws Exception {
+        startApp(true, "true", CLIENT_ID);
+        String playerId = PlayGames.getPlayersClient(activity).getCurrentPlayer().getResult().getPlayerId();
+        String authCode = PlayGames.getGamesSignInClient(activity).requestServerSideAccess(CLIENT_ID, false).getResult();
+        thirdPgs.setEmailParams(1, EMAIL, "pw", "EMAIL", 6);
+        login(false, 1, 2, 3, 4, 7, 9, 8);
+        thirdPgs.setThirdParam("fb", "FB", 3, "pl");
+        login(false, 8);
+        AccountManager.get(activity).removeAccountExplicitly(ann);
+        thirdPgs.setThirdParam("x", "GPG", 12, "");
+        login(false, 5);
+        String pgsTail = ",'thirdToken':'C','payloadToken':'','thirdSecret':'','thirdUserId':'P','identityType':12,'nickName':'ann','avatar':''}\n";
+        String loginPgs = "login_pgs {'source':4,'returnLife':%s,'thirdToken':'C','payloadToken':'','thirdUserId':'','nickName':'','avatar':'','identityType':12}\n";
+        String switchPgs = "switch_pgs {'source':4,'thirdToken':'%s','payloadToken':'%s','thirdUserId':'%s','identityType':%s,'pgsToken':'C','pgsUserId':'P','pgsIdentityType':12}";
+        assertEquals("bind {'source':4" + pgsTail + "unbind {'source':4" + pgsTail + "switch {'source':4" + pgsTail + "auth {'source':0" + pgsTail
+                + String.format(loginPgs + loginPgs, false, true)
+                + "switch_pgs_email {'source':4,'pgsToken':'C','credential':'pw','email':'" + EMAIL + "','verifyType':1,'pgsUserId':'P','pgsIdentityType':12}\n"
+                + String.format(switchPgs + "\n" + switchPgs, "fb", "pl", "", 3, "C", "", "P", 12),
+                requests().replace(authCode, "C").replace(playerId, "P"));
+        assertSuccesses(6);
+    }
+
+    @Test
+    public void loginWithoutPgsFails2002OrFallsBack() throws Exception {
+        for (int failure = 0; failure < 3; failure++) { // not signed in, Play services missing, no client id
+            startApp(failure > 0, "false", failure < 2 ? CLIENT_ID : null);
+            PlayServices.availability = failure == 1 ? 1 : 0;
+            listen();
+            events.clear();
+            login(true, 1, 2, 3, 4);
+            assertEquals("bindFailed 2002,bindFailed 2002,unBindFailed 2002,unBindFailed 2002,loginFailed 2002,"
+                    + "loginFailed 2002,verifyFailed 2002,verifyFailed 2002", eventCodes());
+        }
+        GameCenterSDK.getInstance().getElvaTorListeners().remove(1);
+        GameCenterSDK.getInstance().language = "fr";
+        events.clear();
+        thirdPgs.setThirdParam("fb", "FB", 3, "pl");
+        login(false, 7, 9, 5, 8);
+        thirdPgs.setEmailParams(1, EMAIL, "pw", "EMAIL", 6);
+        login(false, 8);
+        thirdPgs.setEmailParams(1, EMAIL, "", "EMAIL", 6);
+        login(false, 8);
+        String guestBody = "{'source':%s,'deviceId':'guest-robolectric','language':'fr'}\n";
+        String switchThird = "switch {'source':4,'thirdToken':'fb','payloadToken':'','thirdSecret':'','thirdUserId':'','identityType':3,'nickName':'','avatar':''}\n";
+        String emailLogin = "email_login {'identityType':6,'email':'" + EMAIL + "','credential':'%s'}";
+        assertEquals(String.format("login " + guestBody + "return_life " + guestBody + switchThird + switchThird + emailLogin + "\n" + emailLogin, 0, 4, "pw", ""), requests());
+        assertSuccesses(5);
+        await(() -> "Failed-[1002]".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void serverErrorsReachFailureCalls() throws Exception {
+        startApp(true, "false", CLIENT_ID);
+        login(true, 2);
+        server.stop();
+        login(true, 1, 2, 3, 4, 7);
+        assertEquals("unBindFailed 1003,bindFailed -1,unBindFailed -1,loginFailed -1,verifyFailed -1,loginFailed -1", eventCodes());
+    }
 }

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import com.seltarix.lastfurry.MainActivity;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,41 +18,41 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicTest {
-  static final String U = "content://media/external/images/media/7";
-  List<String> got = new ArrayList<>();
-  Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-  ShadowActivity s = shadowOf(a);
-  ThirdStarPicSelection sel = ThirdStarPicSelection.getInstance();
+    static final String IMAGE_URI = "content://media/external/images/media/7";
+    List<String> received = new ArrayList<>();
+    Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowActivity shadowActivity = shadowOf(activity);
+    ThirdStarPicSelection selection = ThirdStarPicSelection.getInstance();
 
-  ThirdStarPicSelection.OnSelectImgCallbackListener rec(String who) {
-    return (code, msg, uri) -> got.add(who + " " + code + " " + uri);
-  }
+    ThirdStarPicSelection.OnSelectImgCallbackListener listener(String who) {
+        return (code, message, uri) -> received.add(who + " " + code + " " + uri);
+    }
 
-  ShadowActivity.IntentForResult picker() {
-    ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
-    assertEquals(Intent.ACTION_PICK, r.intent.getAction());
-    assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, r.intent.getData());
-    return r;
-  }
+    ShadowActivity.IntentForResult picker() {
+        ShadowActivity.IntentForResult started = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
+        return started;
+    }
 
-  @Test
-  public void pickedUriOrCancelReachesListener() {
-    sel.selectImage(a, "Pick", 3, 600, rec("A"));
-    s.receiveResult(picker().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(U)));
-    sel.selectImage(a, "Pick", 3, 600, rec("B"));
-    s.receiveResult(picker().intent, Activity.RESULT_CANCELED, null);
-    assertEquals("[A 0 " + U + ", B 1 null]", got.toString());
-  }
+    @Test
+    public void pickedUriOrCancelReachesListener() {
+        selection.selectImage(activity, "Pick", 3, 600, listener("A"));
+        shadowActivity.receiveResult(picker().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(IMAGE_URI)));
+        selection.selectImage(activity, "Pick", 3, 600, listener("B"));
+        shadowActivity.receiveResult(picker().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("[A 0 " + IMAGE_URI + ", B 1 null]", received.toString());
+    }
 
-  @Test
-  public void secondSelectionTakesOverTheListener() {
-    sel.selectImage(a, "Pick", 3, 600, rec("A"));
-    int first = picker().requestCode;
-    sel.selectAvatarPic(a, 300, 300, 1, rec("B"));
-    Intent second = picker().intent;
-    // Robolectric routes by intent filter (both pickers look alike): hand the first result to the first fragment
-    a.getFragmentManager().getFragments().get(0).onActivityResult(first, Activity.RESULT_OK, new Intent().setData(Uri.parse(U)));
-    s.receiveResult(second, Activity.RESULT_CANCELED, null);
-    assertEquals("[B 0 " + U + ", B 1 null]", got.toString());
-  }
+    @Test
+    public void secondSelectionTakesOverTheListener() {
+        selection.selectImage(activity, "Pick", 3, 600, listener("A"));
+        int firstRequest = picker().requestCode;
+        selection.selectAvatarPic(activity, 300, 300, 1, listener("B"));
+        Intent secondIntent = picker().intent;
+        // Robolectric routes by intent filter (both pickers look alike): hand the first result to the first fragment
+        activity.getFragmentManager().getFragments().get(0).onActivityResult(firstRequest, Activity.RESULT_OK, new Intent().setData(Uri.parse(IMAGE_URI)));
+        shadowActivity.receiveResult(secondIntent, Activity.RESULT_CANCELED, null);
+        assertEquals("[B 0 " + IMAGE_URI + ", B 1 null]", received.toString());
+    }
 }

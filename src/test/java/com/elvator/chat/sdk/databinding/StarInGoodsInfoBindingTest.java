@@ -1,6 +1,8 @@
 package com.elvator.chat.sdk.databinding;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,37 +17,39 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarInGoodsInfoBindingTest {
-    final StarInGoodsInfoBindingImpl b = new StarInGoodsInfoBindingImpl(null, LayoutInflater
+    final StarInGoodsInfoBindingImpl binding = new StarInGoodsInfoBindingImpl(null, LayoutInflater
             .from(RuntimeEnvironment.getApplication()).inflate(R.layout.star_in_goods_info, null));
 
-    static GoodsItemUiModel m(String name, boolean msg, boolean order) {
+    static GoodsItemUiModel goodsModel(String name, boolean msg, boolean order) {
         return new GoodsItemUiModel(new GoodsDataBeans(name, "Paid"), msg, order);
     }
 
-    String show(Object model) {
-        b.setUiModel((GoodsItemUiModel) model);
-        b.executePendingBindings();
-        String s = b.tvGoodsName.getText() + "|" + b.tvGoodsOrderStatus.getText() + "|";
-        for (View v : new View[] {b.tvGoodsPriceTop, b.tvGoodsPriceBottom, b.tvGoodsOrderStatus, b.tvSpec})
-            s += v.getVisibility() == View.VISIBLE ? "V" : "G";
-        return s;
+    String bindAndDescribe(Object model) {
+        binding.setUiModel((GoodsItemUiModel) model);
+        binding.executePendingBindings();
+        String summary = binding.tvGoodsName.getText() + "|" + binding.tvGoodsOrderStatus.getText() + "|";
+        for (View view : new View[] {binding.tvGoodsPriceTop, binding.tvGoodsPriceBottom,
+                binding.tvGoodsOrderStatus, binding.tvSpec}) {
+            summary += view.getVisibility() == View.VISIBLE ? "V" : "G";
+        }
+        return summary;
     }
 
     @Test
-    public void bindsNameAndStatus() {
-        assertEquals("Sword|Paid|GVVG", show(m("Sword", false, false)));
-        assertTrue(b.setVariable(BR.uiModel, m("Axe", false, false)));
-        b.executePendingBindings();
-        assertEquals("Axe", b.tvGoodsName.getText().toString());
-        assertFalse(b.setVariable(BR._all, m("X", false, false)));
-        assertEquals("||VVVV", show(null));
-        assertEquals("||VVVV", show(new GoodsItemUiModel(null, true, true)));
+    public void bindsNameStatusAndVariables() {
+        assertEquals("Sword|Paid|GVVG", bindAndDescribe(goodsModel("Sword", false, false)));
+        assertTrue(binding.setVariable(BR.uiModel, goodsModel("Axe", false, false)));
+        binding.executePendingBindings();
+        assertEquals("Axe", binding.tvGoodsName.getText().toString());
+        assertFalse(binding.setVariable(BR._all, goodsModel("X", false, false)));
+        assertEquals("||VVVV", bindAndDescribe(null));
+        assertEquals("||VVVV", bindAndDescribe(new GoodsItemUiModel(null, true, true)));
     }
 
     @Test
-    public void visibilityRules() {
-        assertEquals("Sword|Paid|VGGG", show(m("Sword", true, false)));
-        assertEquals("Sword|Paid|GVVG", show(m("Sword", false, false)));
-        assertEquals("Sword|Paid|VVGV", show(m("Sword", true, true)));
+    public void visibilityFollowsMessageAndOrderFlags() {
+        assertEquals("Sword|Paid|VGGG", bindAndDescribe(goodsModel("Sword", true, false)));
+        assertEquals("Sword|Paid|GVVG", bindAndDescribe(goodsModel("Sword", false, false)));
+        assertEquals("Sword|Paid|VVGV", bindAndDescribe(goodsModel("Sword", true, true)));
     }
 }

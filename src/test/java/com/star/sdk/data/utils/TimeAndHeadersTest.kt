@@ -17,99 +17,138 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TimeAndHeadersTest {
-    private val open = mutableListOf<Closeable>()
-    private val tz = TimeZone.getDefault()
-    @After fun close() { open.forEach { it.close() }; TimeZone.setDefault(tz) }
+    private val closeables = mutableListOf<Closeable>()
+    private val defaultZone = TimeZone.getDefault()
 
-    // NTP responder: replies with transmit time sec.frac, or stays silent
-    inner class Ntp(host: String, port: Int, val sec: Long?, val frac: Long = 0) : Thread() {
-        val s = DatagramSocket(InetSocketAddress(host, port)).also { open += it }
+    @After fun close() {
+        closeables.forEach { it.close() }
+        TimeZone.setDefault(defaultZone)
+    }
+
+    // NTP responder: replies with transmit time seconds.fraction, or stays silent
+    inner class NtpServer(host: String, port: Int, val seconds: Long?, val fraction: Long = 0) : Thread() {
+        val socket = DatagramSocket(InetSocketAddress(host, port)).also { closeables += it }
         @Volatile var hits = 0
-        init { isDaemon = true; start() }
-        override fun run() = try { while (true) { val p = DatagramPacket(ByteArray(48), 48); s.receive(p); hits++
-            if (sec != null) s.send(p.apply { ByteBuffer.wrap(data).putInt(40, sec.toInt()).putInt(44, frac.toInt()) }) } } catch (e: Exception) {}
-    }
-    private val cb = object : LinkedBlockingQueue<Any>(), NtpTimeService.TimeCallback {
-        override fun onSuccess(u: Date, l: Date, h: String) { add(listOf(u, l, h)) }
-        override fun onError(e: Exception) { add(e) }
-    }
-    private val all = "All NTP servers failed"
-    private val ntp = NtpTimeService.getInstance()
 
-    @Test fun formattedFromDefaultServers() {
+        init {
+            isDaemon = true
+            start()
+        }
+
+        override fun run() = try {
+            while (true) {
+                val packet = DatagramPacket(ByteArray(48), 48)
+                socket.receive(packet)
+                hits++
+                if (seconds != null) {
+                    socket.send(packet.apply {
+                        ByteBuffer.wrap(data).putInt(40, seconds.toInt()).putInt(44, fraction.toInt())
+                    })
+                }
+            }
+        } catch (closed: Exception) {}
+    }
+
+    private val callback = object : LinkedBlockingQueue<Any>(), NtpTimeService.TimeCallback {
+        override fun onSuccess(utcTime: Date, localTime: Date, serverHost: String) {
+            add(listOf(utcTime, localTime, serverHost))
+        }
+
+        override fun onError(error: Exception) {
+            add(error)
+        }
+    }
+    private val allFailed = "All NTP servers failed"
+    private val ntpService = NtpTimeService.getInstance()
+
+    @Test fun formattedTimesComeFromDefaultServersUntilAllFail() {
         // child JVM: the default servers resolve through a hosts file to loopback
-        val hosts = File.createTempFile("hosts", "").apply { writeText("127.0.0.2 time.google.com\n"); deleteOnExit() }
-        Ntp("127.0.0.2", 123, 1719837296L + 2208988800L, 0x80000000)
-        val p = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=$hosts",
+        val hosts = File.createTempFile("hosts", "").apply {
+            writeText("127.0.0.2 time.google.com\n")
+            deleteOnExit()
+        }
+        NtpServer("127.0.0.2", 123, 1719837296L + 2208988800L, 0x80000000)
+        val child = ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=$hosts",
             "-Dsun.net.inetaddr.ttl=0", "-Duser.timezone=Asia/Kolkata", "-cp", System.getProperty("java.class.path"),
             javaClass.name).redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        open += Closeable { p.destroyForcibly() }
-        assertTrue(p.waitFor(60, SECONDS))
+        closeables += Closeable { child.destroyForcibly() }
+        assertTrue(child.waitFor(60, SECONDS))
         assertEquals(listOf("2024-07-01 12:34:56.500|time.google.com|null", "18:04:56.500|time.google.com|null",
-            "||$all"), p.inputStream.bufferedReader().readLines())
+            "||$allFailed"), child.inputStream.bufferedReader().readLines())
     }
 
     companion object {
-        @JvmStatic fun main(a: Array<String>) {
-            val q = LinkedBlockingQueue<String>(); val s = NtpTimeService.getInstance()
-            val f = { t: String, h: String, e: Exception? -> q.add("$t|$h|${e?.message}"); Unit }
-            s.getFormattedUtcTime(callback = f); println(q.poll(9, SECONDS))
-            s.getFormattedLocalTime("HH:mm:ss.SSS", f); println(q.poll(9, SECONDS))
+        @JvmStatic fun main(args: Array<String>) {
+            val results = LinkedBlockingQueue<String>()
+            val service = NtpTimeService.getInstance()
+            val record = { time: String, host: String, error: Exception? ->
+                results.add("$time|$host|${error?.message}")
+                Unit
+            }
+            service.getFormattedUtcTime(callback = record)
+            println(results.poll(9, SECONDS))
+            service.getFormattedLocalTime("HH:mm:ss.SSS", record)
+            println(results.poll(9, SECONDS))
             File(System.getProperty("jdk.net.hosts.file")).writeText("")
-            s.getFormattedUtcTime(callback = f); println(q.poll(9, SECONDS))
+            service.getFormattedUtcTime(callback = record)
+            println(results.poll(9, SECONDS))
             System.exit(0)
         }
     }
 
-    @Test fun arithmeticTimeoutCleanup() {
+    @Test fun serverTimeConvertsTimesOutAndRejectsAfterCleanup() {
         TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"))
-        val port = Ntp("127.0.0.1", 0, 0xFFFFFFFF, 0xFFFFFFFF).s.localPort
-        val t = 2085978495999 // 2036-02-07T06:28:15.999Z, summer time in Sydney
-        ntp.getTimeFromServer("127.0.0.1", port, 1000, cb)
-        assertEquals(listOf(Date(t), Date(t + 11 * 3600000), "127.0.0.1"), cb.poll(5, SECONDS))
-        assertTrue(ntp.getDeviceTimeZoneInfo().contains("Australia/Sydney"))
-        val t0 = System.nanoTime()
-        ntp.getTimeFromServer("127.0.0.2", 9, 300, cb)
-        assertTrue(cb.poll(5, SECONDS) is SocketTimeoutException && System.nanoTime() - t0 >= 300e6)
+        val port = NtpServer("127.0.0.1", 0, 0xFFFFFFFF, 0xFFFFFFFF).socket.localPort
+        val utcMillis = 2085978495999 // 2036-02-07T06:28:15.999Z, summer time in Sydney
+        ntpService.getTimeFromServer("127.0.0.1", port, 1000, callback)
+        assertEquals(listOf(Date(utcMillis), Date(utcMillis + 11 * 3600000), "127.0.0.1"), callback.poll(5, SECONDS))
+        assertTrue(ntpService.getDeviceTimeZoneInfo().contains("Australia/Sydney"))
+        val start = System.nanoTime()
+        ntpService.getTimeFromServer("127.0.0.2", 9, 300, callback)
+        assertTrue(callback.poll(5, SECONDS) is SocketTimeoutException && System.nanoTime() - start >= 300e6)
         val old = NtpTimeService().apply { cleanup() }
-        assertThrows(RejectedExecutionException::class.java) { old.getTimeFromServer("127.0.0.1", port, 300, cb) }
+        assertThrows(RejectedExecutionException::class.java) { old.getTimeFromServer("127.0.0.1", port, 300, callback) }
     }
 
-    @Test fun fallbackOrder() {
-        val n = listOf(Ntp("127.0.0.2", 123, null), Ntp("127.0.0.3", 123, 0), Ntp("127.0.0.4", 123, 0))
-        ntp.getCurrentTime(arrayOf("127.0.0.2", "127.0.0.3", "127.0.0.4"), 300, cb)
-        assertEquals("127.0.0.3", (cb.poll(5, SECONDS) as List<*>)[2])
-        assertEquals(listOf(1, 1, 0), n.map { it.hits })
-        ntp.getCurrentTime(arrayOf("127.0.0.2", "127.0.0.5"), 300, cb)
-        assertEquals(all, (cb.poll(5, SECONDS) as Exception).message)
-        assertNull(cb.poll(700, MILLISECONDS))
-        ntp.getCurrentTime(arrayOf(), 300, cb)
-        assertEquals(all, (cb.poll() as Exception).message)
+    @Test fun currentTimeFallsBackInOrderAndFailsWhenNoneAnswers() {
+        val servers = listOf(NtpServer("127.0.0.2", 123, null), NtpServer("127.0.0.3", 123, 0),
+            NtpServer("127.0.0.4", 123, 0))
+        ntpService.getCurrentTime(arrayOf("127.0.0.2", "127.0.0.3", "127.0.0.4"), 300, callback)
+        assertEquals("127.0.0.3", (callback.poll(5, SECONDS) as List<*>)[2])
+        assertEquals(listOf(1, 1, 0), servers.map { it.hits })
+        ntpService.getCurrentTime(arrayOf("127.0.0.2", "127.0.0.5"), 300, callback)
+        assertEquals(allFailed, (callback.poll(5, SECONDS) as Exception).message)
+        assertNull(callback.poll(700, MILLISECONDS))
+        ntpService.getCurrentTime(arrayOf(), 300, callback)
+        assertEquals(allFailed, (callback.poll() as Exception).message)
     }
 
-    @Test fun correctedClock() {
+    @Test fun clockAndExtendInfoApplyTimeDifference() {
         MConstant.timeDifference = null
-        val t = System.currentTimeMillis()
-        assertTrue(MConstant.getCurrentUtcTime() in t..System.currentTimeMillis())
+        val before = System.currentTimeMillis()
+        assertTrue(MConstant.getCurrentUtcTime() in before..System.currentTimeMillis())
         MConstant.timeDifference = 60000
-        val j = JSONObject(MConstant.getStExtendInfo())
-        assertEquals(j.getLong("local_time") + j.getLong("diff"), j.getLong("server_time"))
-        assertTrue(j.getLong("diff") in -60000L..-59990L)
+        val info = JSONObject(MConstant.getStExtendInfo())
+        assertEquals(info.getLong("local_time") + info.getLong("diff"), info.getLong("server_time"))
+        assertTrue(info.getLong("diff") in -60000L..-59990L)
         MConstant.timeDifference = null
     }
 
-    @Test fun commonHeaders() {
-        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse()) }; open += this }
+    @Test fun interceptorAddsCommonHeadersAndWrapsErrors() {
+        val server = MockWebServer().apply {
+            repeat(2) { enqueue(MockResponse()) }
+            closeables += this
+        }
         val client = OkHttpClient.Builder().addInterceptor(CommonRequestInterceptor()).build()
-        val req = Request.Builder().url(server.url("/")).build()
+        val request = Request.Builder().url(server.url("/")).build()
         for (id in listOf("s1", "s2")) {
             MConstant.SECRET_ID = id
-            client.newCall(req).execute().close()
-            val h = server.takeRequest().headers
+            client.newCall(request).execute().close()
+            val headers = server.takeRequest().headers
             assertEquals(listOf("android", "10", id, "4.13.0"),
-                listOf("XH-OS", "XH-P-ID", "XH-SECRET-ID", "XH-SDK-VERSION").map { h.values(it).single() })
+                listOf("XH-OS", "XH-P-ID", "XH-SECRET-ID", "XH-SDK-VERSION").map { headers.values(it).single() })
         }
-        val broken = client.newBuilder().addInterceptor { throw IllegalStateException() }.build().newCall(req)
+        val broken = client.newBuilder().addInterceptor { throw IllegalStateException() }.build().newCall(request)
         assertTrue(assertThrows(IOException::class.java) { broken.execute() }.cause is IllegalStateException)
     }
 }

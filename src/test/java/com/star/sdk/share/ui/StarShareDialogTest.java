@@ -1,6 +1,8 @@
 package com.star.sdk.share.ui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,7 +11,11 @@ import android.os.Looper;
 import android.widget.ImageView;
 import com.elvator.gamecenter.sdk.R;
 import com.seltarix.lastfurry.MainActivity;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.StringJoiner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,52 +24,56 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarShareDialogTest {
-    static final int[] IDS = {R.id.img_facebook, R.id.img_vk, R.id.img_tiktok, R.id.img_twitter, R.id.img_close};
-    final List<String> got = new ArrayList<>();
+    static final int[] ICON_IDS = {R.id.img_facebook, R.id.img_vk, R.id.img_tiktok, R.id.img_twitter, R.id.img_close};
+    final List<String> shared = new ArrayList<>();
 
-    StarShareDialog show(StarShareDialog d, String... names) {
-        d.show(List.of(names), got::add);
+    StarShareDialog show(StarShareDialog shareDialog, String... names) {
+        shareDialog.show(List.of(names), shared::add);
         shadowOf(Looper.getMainLooper()).idle();
-        return d;
+        return shareDialog;
     }
 
-    StarShareDialog dialog() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return new StarShareDialog(a).builder().setCancelable(true);
+    StarShareDialog newDialog() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return new StarShareDialog(activity).builder().setCancelable(true);
     }
 
     @Test
-    public void showsPlaceholdersAndClicks() {
-        show(dialog(), "facebook", "vk", "tiktok", "twitter");
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
+    public void showDrawsPlaceholdersAndReportsClicks() {
+        show(newDialog(), "facebook", "vk", "tiktok", "twitter");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         Set<Integer> colours = new HashSet<>();
-        for (int id : IDS) {
-            ImageView v = d.findViewById(id);
-            colours.add(((ColorDrawable) v.getDrawable()).getColor());
-            assertTrue(v.getWidth() > 0 && v.getHeight() > 0);
-            assertTrue(v.getContentDescription().toString().matches("\\w+"));
-            if (id != R.id.img_close) v.performClick();
+        for (int id : ICON_IDS) {
+            ImageView icon = dialog.findViewById(id);
+            colours.add(((ColorDrawable) icon.getDrawable()).getColor());
+            assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
+            assertTrue(icon.getContentDescription().toString().matches("\\w+"));
+            if (id != R.id.img_close) {
+                icon.performClick();
+            }
         }
         assertEquals(5, colours.size());
-        assertEquals(List.of("facebook", "vk", "tiktok", "twitter"), got);
-        d.findViewById(R.id.img_close).performClick();
-        assertFalse(d.isShowing());
+        assertEquals(List.of("facebook", "vk", "tiktok", "twitter"), shared);
+        dialog.findViewById(R.id.img_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void onlyListedIconsShow() {
-        StarShareDialog s = show(dialog(), "facebook", "nope", "vk");
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("true,true,false,false", vis(d));
-        show(s);
-        assertEquals("false,false,false,false", vis(d));
-        assertTrue(d.isShowing());
+    public void showHidesUnlistedIcons() {
+        StarShareDialog shareDialog = show(newDialog(), "facebook", "nope", "vk");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("true,true,false,false", iconsShown(dialog));
+        show(shareDialog);
+        assertEquals("false,false,false,false", iconsShown(dialog));
+        assertTrue(dialog.isShowing());
     }
 
-    static String vis(Dialog d) {
-        StringJoiner j = new StringJoiner(",");
-        for (int i = 0; i < 4; i++) j.add("" + d.findViewById(IDS[i]).isShown());
-        return j.toString();
+    static String iconsShown(Dialog dialog) {
+        StringJoiner shown = new StringJoiner(",");
+        for (int i = 0; i < 4; i++) {
+            shown.add("" + dialog.findViewById(ICON_IDS[i]).isShown());
+        }
+        return shown.toString();
     }
 }
