@@ -1,6 +1,8 @@
 package com.seltarix.lastfurry;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,14 +14,18 @@ import android.view.InsetsState;
 import android.view.ViewRootImpl;
 import android.view.WindowInsets;
 import android.widget.PopupWindow;
-import java.util.*;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLog;
 
 /** MainActivity's screen, keyboard and notification jobs and SafeAreaHelper, with what Unity gets. */
 @RunWith(RobolectricTestRunner.class)
