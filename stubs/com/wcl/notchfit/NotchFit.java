@@ -38,9 +38,9 @@ public final class NotchFit {
 
     /** Lets the window lay out into the cutout area (or keeps it out). */
     public static void applyNotch(Activity activity, boolean apply) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.layoutInDisplayCutoutMode = apply ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.layoutInDisplayCutoutMode = apply ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                 : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
-        activity.getWindow().setAttributes(lp);
+        activity.getWindow().setAttributes(attributes);
     }
 }

@@ -71,8 +71,8 @@ public class AccountServerStandIn {
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(known ? 200 : 404, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(bytes);
         }
     }
 
@@ -134,8 +134,8 @@ public class AccountServerStandIn {
     }
 
     private static String first(String... values) {
-        for (String v : values) {
-            if (!v.isEmpty()) return v;
+        for (String value : values) {
+            if (!value.isEmpty()) return value;
         }
         return "";
     }
@@ -143,8 +143,8 @@ public class AccountServerStandIn {
     private static String hash(String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
+            for (byte digestByte : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", digestByte & 0xff));
             }
             return hex.toString();
         } catch (Exception e) {

@@ -96,43 +96,43 @@ public class GameCenterSDK {
     /** Switches from a third-party identity (thirdToken/thirdUserId) to the PGS one (pgsToken/pgsUserId). */
     public void switchLoginPgs(String thirdToken, String payloadToken, String thirdUserId, int identityType,
                                String pgsToken, String pgsUserId, int pgsIdentityType, int source) {
-        Map<String, Object> p = params(source);
-        p.put("thirdToken", thirdToken);
-        p.put("payloadToken", payloadToken);
-        p.put("thirdUserId", thirdUserId);
-        p.put("identityType", identityType);
-        p.put("pgsToken", pgsToken);
-        p.put("pgsUserId", pgsUserId);
-        p.put("pgsIdentityType", pgsIdentityType);
-        send("switch_pgs", Kind.LOGIN, source, p);
+        Map<String, Object> body = params(source);
+        body.put("thirdToken", thirdToken);
+        body.put("payloadToken", payloadToken);
+        body.put("thirdUserId", thirdUserId);
+        body.put("identityType", identityType);
+        body.put("pgsToken", pgsToken);
+        body.put("pgsUserId", pgsUserId);
+        body.put("pgsIdentityType", pgsIdentityType);
+        send("switch_pgs", Kind.LOGIN, source, body);
     }
 
     /** Switches from an email identity to the PGS one. */
     public void switchLoginPgsEmail(String thirdToken, String pgsToken, String credential, String email,
                                     int verifyType, String pgsUserId, int pgsIdentityType, int source) {
-        Map<String, Object> p = params(source);
-        p.put("thirdToken", thirdToken);
-        p.put("pgsToken", pgsToken);
-        p.put("credential", credential);
-        p.put("email", email);
-        p.put("verifyType", verifyType);
-        p.put("pgsUserId", pgsUserId);
-        p.put("pgsIdentityType", pgsIdentityType);
-        send("switch_pgs_email", Kind.LOGIN, source, p);
+        Map<String, Object> body = params(source);
+        body.put("thirdToken", thirdToken);
+        body.put("pgsToken", pgsToken);
+        body.put("credential", credential);
+        body.put("email", email);
+        body.put("verifyType", verifyType);
+        body.put("pgsUserId", pgsUserId);
+        body.put("pgsIdentityType", pgsIdentityType);
+        send("switch_pgs_email", Kind.LOGIN, source, body);
     }
 
     /** Logs in with the PGS auth code; returnLife marks a return to an earlier account. */
     public void loginByPgs(boolean returnLife, String thirdToken, String payloadToken, String thirdUserId,
                            String nickName, String avatar, int identityType, int source) {
-        Map<String, Object> p = params(source);
-        p.put("returnLife", returnLife);
-        p.put("thirdToken", thirdToken);
-        p.put("payloadToken", payloadToken);
-        p.put("thirdUserId", thirdUserId);
-        p.put("nickName", nickName);
-        p.put("avatar", avatar);
-        p.put("identityType", identityType);
-        send("login_pgs", Kind.LOGIN, source, p);
+        Map<String, Object> body = params(source);
+        body.put("returnLife", returnLife);
+        body.put("thirdToken", thirdToken);
+        body.put("payloadToken", payloadToken);
+        body.put("thirdUserId", thirdUserId);
+        body.put("nickName", nickName);
+        body.put("avatar", avatar);
+        body.put("identityType", identityType);
+        send("login_pgs", Kind.LOGIN, source, body);
     }
 
     /** Guest login with the device's own identity. */
@@ -148,28 +148,28 @@ public class GameCenterSDK {
     private Map<String, Object> thirdParams(String thirdToken, String payloadToken, String thirdSecret,
                                             String thirdUserId, int identityType, String nickName,
                                             String avatar, int source) {
-        Map<String, Object> p = params(source);
-        p.put("thirdToken", thirdToken);
-        p.put("payloadToken", payloadToken);
-        p.put("thirdSecret", thirdSecret);
-        p.put("thirdUserId", thirdUserId);
-        p.put("identityType", identityType);
-        p.put("nickName", nickName);
-        p.put("avatar", avatar);
-        return p;
+        Map<String, Object> body = params(source);
+        body.put("thirdToken", thirdToken);
+        body.put("payloadToken", payloadToken);
+        body.put("thirdSecret", thirdSecret);
+        body.put("thirdUserId", thirdUserId);
+        body.put("identityType", identityType);
+        body.put("nickName", nickName);
+        body.put("avatar", avatar);
+        return body;
     }
 
     private Map<String, Object> guestParams(String language, int source) {
-        Map<String, Object> p = params(source);
-        p.put("deviceId", deviceId());
-        p.put("language", TextUtils.isEmpty(language) ? this.language : language);
-        return p;
+        Map<String, Object> body = params(source);
+        body.put("deviceId", deviceId());
+        body.put("language", TextUtils.isEmpty(language) ? this.language : language);
+        return body;
     }
 
     private Map<String, Object> params(int source) {
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("source", source);
-        return p;
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("source", source);
+        return body;
     }
 
     private String deviceId() {
@@ -185,23 +185,23 @@ public class GameCenterSDK {
         PublicVM.INSTANCE.request(path, params, response -> {
             int code = response.getCode();
             String message = response.getMessage();
-            boolean ok = code == ErrorCode.Server.SUCCESS.code;
+            boolean success = code == ErrorCode.Server.SUCCESS.code;
             Logger.d(path + " -> " + response);
-            if (ok && kind != Kind.LOGIN) {
+            if (success && kind != Kind.LOGIN) {
                 return Unit.INSTANCE;
             }
             // A snapshot (taken under the list's lock), so listeners may add or remove themselves.
-            for (IElvaTorListener l : new ArrayList<>(listeners)) {
-                if (ok) {
-                    l.switchAccountSuccess(response);
+            for (IElvaTorListener listener : new ArrayList<>(listeners)) {
+                if (success) {
+                    listener.switchAccountSuccess(response);
                 } else if (kind == Kind.BIND) {
-                    l.bindFailed(code, message, source);
+                    listener.bindFailed(code, message, source);
                 } else if (kind == Kind.UNBIND) {
-                    l.unBindFailed(code, message, source);
+                    listener.unBindFailed(code, message, source);
                 } else if (kind == Kind.AUTH) {
-                    l.verifyFailed(code, message);
+                    listener.verifyFailed(code, message);
                 } else {
-                    l.loginFailed(code, message, source);
+                    listener.loginFailed(code, message, source);
                 }
             }
             return Unit.INSTANCE;

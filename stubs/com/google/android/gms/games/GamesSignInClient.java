@@ -29,8 +29,8 @@ public class GamesSignInClient {
             return Tasks.forException(new IllegalArgumentException("serverClientId is empty"));
         }
         StringBuilder code = new StringBuilder("4/");
-        for (byte b : PlayGames.sha256(serverClientId + ":" + account)) {
-            code.append(String.format("%02x", b & 0xff));
+        for (byte hashByte : PlayGames.sha256(serverClientId + ":" + account)) {
+            code.append(String.format("%02x", hashByte & 0xff));
         }
         return Tasks.forResult(code.toString());
     }

@@ -23,7 +23,7 @@ public class PlayersClient {
         }
         String digits = new BigInteger(1, PlayGames.sha256(account)).toString();
         String id = "g" + digits.substring(0, Math.min(20, digits.length()));
-        int at = account.indexOf('@');
-        return Tasks.forResult(new Player(id, at > 0 ? account.substring(0, at) : account));
+        int atSign = account.indexOf('@');
+        return Tasks.forResult(new Player(id, atSign > 0 ? account.substring(0, atSign) : account));
     }
 }
