@@ -144,7 +144,7 @@ public class ThirdPGS {
                         String nickName = task.getResult().getDisplayName();
                         Logger.d("PGS用户唯一ID:"+uniqueId+",昵称:"+nickName);
                         requestToken(gamesSignInClient, uniqueId, nickName);
-                      } else {
+                      } else if (task.getException() == null) {
                         notifyResult();
                       }
                     }
@@ -152,8 +152,7 @@ public class ThirdPGS {
                   .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                      // A failed task also reaches onComplete above, which calls notifyResult as
-                      // well.
+                      // A failed task is reported here alone; onComplete above skips it.
                       if (type == 9) {
                         GameCenterSDK.getInstance().return_Life(GameCenterSDK.getInstance().language,source);
                       } else if (type == 7){
@@ -193,8 +192,8 @@ public class ThirdPGS {
   /**
    * Reports the failure according to type: 1 to 4 get failed callbacks with code 2002, 7 and 9
    * retry through the SDK login paths, and 5 and 8 switch back using the third-party token. Any
-   * other type does nothing. The SDK calls sit inside the listener loop, so they run once per
-   * registered listener and not at all when the list is empty.
+   * other type does nothing. The failed callbacks go to every registered listener; the SDK calls
+   * run once.
    */
   private void notifyResult() {
     List<IElvaTorListener> listeners = GameCenterSDK.getInstance().getElvaTorListeners();
@@ -209,34 +208,35 @@ public class ThirdPGS {
           listeners.get(i).unBindFailed(2002, "google games service has exception",source);
         } else if(type == 4) {
           listeners.get(i).verifyFailed(2002, "google games service has exception");
-        }else if(type == 9){
-          GameCenterSDK.getInstance().return_Life(GameCenterSDK.getInstance().language,source);
+        }
+      }
+      if(type == 9){
+        GameCenterSDK.getInstance().return_Life(GameCenterSDK.getInstance().language,source);
 
-        } else if(type == 7){
-          GameCenterSDK.getInstance().login(GameCenterSDK.getInstance().language);
-        }else if(type == 8){
-          // The email channel logs in again with the stored email credentials. Other channels
-          // switch back with thirdToken.
-          if (ThirdConstants.ThirdType.EMAIL.name.equals(tChannel)){
-            PublicVM.INSTANCE.emailLogin(third_identity_type, email, email_credential, new Function1<BaseResponse<AccountInfo>, Unit>() {
-              @Override
-              public Unit invoke(BaseResponse<AccountInfo> accountInfoBaseResponse) {
-                if(accountInfoBaseResponse.getCode() == ErrorCode.Server.SUCCESS.code){
-                  for (int i = 0; i < GameCenterSDK.getInstance().getElvaTorListeners().size(); i++) {
-                    GameCenterSDK.getInstance().getElvaTorListeners().get(i).switchAccountSuccess(accountInfoBaseResponse);
-                  }
-                }else {
-                  Toast.makeText(mActivity, "Failed-[" + accountInfoBaseResponse.getCode() + "]", Toast.LENGTH_SHORT).show();
+      } else if(type == 7){
+        GameCenterSDK.getInstance().login(GameCenterSDK.getInstance().language);
+      }else if(type == 8){
+        // The email channel logs in again with the stored email credentials. Other channels
+        // switch back with thirdToken.
+        if (ThirdConstants.ThirdType.EMAIL.name.equals(tChannel)){
+          PublicVM.INSTANCE.emailLogin(third_identity_type, email, email_credential, new Function1<BaseResponse<AccountInfo>, Unit>() {
+            @Override
+            public Unit invoke(BaseResponse<AccountInfo> accountInfoBaseResponse) {
+              if(accountInfoBaseResponse.getCode() == ErrorCode.Server.SUCCESS.code){
+                for (int i = 0; i < GameCenterSDK.getInstance().getElvaTorListeners().size(); i++) {
+                  GameCenterSDK.getInstance().getElvaTorListeners().get(i).switchAccountSuccess(accountInfoBaseResponse);
                 }
-                return null;
+              }else {
+                Toast.makeText(mActivity, "Failed-[" + accountInfoBaseResponse.getCode() + "]", Toast.LENGTH_SHORT).show();
               }
-            });
-          } else {
-            GameCenterSDK.getInstance().switchAccount(thirdToken, "", "", "", third_identity_type, "", "", source);
-          }
-        } else if(type == 5) {
+              return null;
+            }
+          });
+        } else {
           GameCenterSDK.getInstance().switchAccount(thirdToken, "", "", "", third_identity_type, "", "", source);
         }
+      } else if(type == 5) {
+        GameCenterSDK.getInstance().switchAccount(thirdToken, "", "", "", third_identity_type, "", "", source);
       }
     }
   }

@@ -156,7 +156,6 @@ public class PgsTest {
             assertEquals("bindFailed 2002,bindFailed 2002,unBindFailed 2002,unBindFailed 2002,loginFailed 2002,"
                     + "loginFailed 2002,verifyFailed 2002,verifyFailed 2002", eventCodes());
         }
-        GameCenterSDK.getInstance().getElvaTorListeners().remove(1);
         GameCenterSDK.getInstance().language = "fr";
         events.clear();
         thirdPgs.setThirdParam("fb", "FB", 3, "pl");
@@ -169,16 +168,20 @@ public class PgsTest {
         String switchThird = "switch {'source':4,'thirdToken':'fb','payloadToken':'','thirdSecret':'','thirdUserId':'','identityType':3,'nickName':'','avatar':''}\n";
         String emailLogin = "email_login {'identityType':6,'email':'" + EMAIL + "','credential':'%s'}";
         assertEquals(String.format("login " + guestBody + "return_life " + guestBody + switchThird + switchThird + emailLogin + "\n" + emailLogin, 0, 4, "pw", ""), requests());
-        assertSuccesses(5);
+        assertSuccesses(10);
         await(() -> "Failed-[1002]".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void serverErrorsReachFailureCalls() throws Exception {
         startApp(true, "false", CLIENT_ID);
+        thirdPgs.login(1, 4);
+        AccountManager.get(activity).removeAccountExplicitly(ann);
+        await(() -> events.size() > 0);
+        AccountManager.get(activity).addAccountExplicitly(ann, null, null);
         login(true, 2);
         server.stop();
         login(true, 1, 2, 3, 4, 7);
-        assertEquals("unBindFailed 1003,bindFailed -1,unBindFailed -1,loginFailed -1,verifyFailed -1,loginFailed -1", eventCodes());
+        assertEquals("bindFailed 2002,unBindFailed 1003,bindFailed -1,unBindFailed -1,loginFailed -1,verifyFailed -1,loginFailed -1", eventCodes());
     }
 }

@@ -157,5 +157,8 @@ class ChatFilesTest {
         cancelAt = 0
         assertEquals(listOf(0), download("c.bin", url, null))
         assertFalse(File(getApplication().cacheDir, "c.bin").exists())
+        server.enqueue(MockResponse().setChunkedBody(Buffer().write(data), 1024).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        assertEquals(IOException::class.java, download("e.bin", url, null).last())
+        assertFalse(File("/proc/self/fd").listFiles()!!.any { it.canonicalPath.endsWith("e.bin") })
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.star.sdk.data.utils.WCommonUtil
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.URL
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CancellationException
@@ -20,6 +21,8 @@ suspend fun CoroutineScope.downloadFileJob(
     callback: DownloadCallback
 ) {
 
+    var input: InputStream? = null
+    var output: FileOutputStream? = null
     try {
 
         // 2.文件名
@@ -39,8 +42,8 @@ suspend fun CoroutineScope.downloadFileJob(
         connection.connect()
 
         val totalSize = connection.contentLength
-        val input = connection.getInputStream()
-        val output = FileOutputStream(saveFile)
+        input = connection.getInputStream()
+        output = FileOutputStream(saveFile)
 
         val buffer = ByteArray(4096)
         var bytesRead: Int
@@ -98,5 +101,9 @@ suspend fun CoroutineScope.downloadFileJob(
         withContext(Dispatchers.Main) {
             callback.onDownloadError(e)
         }
+    } finally {
+        // a failed or cancelled download leaves no open stream behind
+        input?.close()
+        output?.close()
     }
 }
