@@ -7,5 +7,5 @@ public interface KeyboardHeightObserver {
     /**
      * Callback for keyboard height changes. The notifier supplies both values.
      */
-    void onKeyboardHeightChanged(int height, int keyboardHeight);
+    void onKeyboardHeightChanged(int height, int orientation);
 }

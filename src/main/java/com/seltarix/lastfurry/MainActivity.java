@@ -370,10 +370,10 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
      */
     public void requestOpenCamera() {
 
-        boolean openCamera = android.content.pm.PackageManager.PERMISSION_GRANTED ==
+        boolean haveCameraPermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         boolean haveReadStorgePermission = isHaveReadStorgePermission();
-        if (openCamera && haveReadStorgePermission){
+        if (haveCameraPermission && haveReadStorgePermission){
             openCamera();
             return;
         }
@@ -445,9 +445,9 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
 
     public void canAccessCamera()
     {
-        boolean openCamera = android.content.pm.PackageManager.PERMISSION_GRANTED ==
+        boolean haveCameraPermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (openCamera)
+        if (haveCameraPermission)
         {
             // The result reaches Unity as the string "true" or "false", not a boolean.
             UnityPlayer.UnitySendMessage("ElvaTorSDKEventHandler", "CheckCameraPermission", "true");
@@ -940,16 +940,16 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
 
     public void CheckSchudelePermission() {
         // before Android 12 exact alarms need no special permission
-        boolean flag = true;
+        boolean canScheduleExactAlarms = true;
         boolean more14version = false;
         // API 31 is Android 12 and API 34 is Android 14. more14version stays false below 31.
         if (Build.VERSION.SDK_INT >= 31) {
             AlarmManager manager = ContextCompat.getSystemService(getBaseContext(), AlarmManager.class);
-            flag = manager.canScheduleExactAlarms();
+            canScheduleExactAlarms = manager.canScheduleExactAlarms();
             more14version = Build.VERSION.SDK_INT >= 34;
         }
         HashMap<String, Object> args = new HashMap<>();
-        args.put("result", flag);
+        args.put("result", canScheduleExactAlarms);
         args.put("more14version", more14version);
         callUnityFunc("SchedulePermissionResult", args);
     }

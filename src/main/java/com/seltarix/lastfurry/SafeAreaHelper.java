@@ -187,15 +187,15 @@ public class SafeAreaHelper {
         WindowManager windowManager = (WindowManager) activity.getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int realHeight = displayMetrics.heightPixels;
+        int appHeight = displayMetrics.heightPixels;
         
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(realDisplayMetrics);
-        int realHeightReal = realDisplayMetrics.heightPixels;
+        int realHeight = realDisplayMetrics.heightPixels;
         
         // Only heights are compared, so a bar that takes width instead of height gives false. For
         // example, real 2400 vs reported 2280 gives true.
-        return realHeightReal > realHeight;
+        return realHeight > appHeight;
     }
     
     /**

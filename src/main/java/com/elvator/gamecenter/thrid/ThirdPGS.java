@@ -37,7 +37,7 @@ public class ThirdPGS {
   private String thirdToken; //第三方token
   private String tChannel; //第三方渠道
   private int third_identity_type; //第三方类型
-  private String t_playload_token;
+  private String t_payload_token;
   private int verifyType;
   private String email;
   private String email_credential;
@@ -63,7 +63,7 @@ public class ThirdPGS {
       this.thirdToken = thirdToken;
       this.tChannel = tChannel;
       this.third_identity_type = typeId;
-      this.t_playload_token = t_payload_token;
+      this.t_payload_token = t_payload_token;
   }
 
   /**
@@ -107,7 +107,7 @@ public class ThirdPGS {
           Logger.d("用户唯一标识：" + enterUserId);
           GameCenterSDK.getInstance().switchLoginPgs(newToken, "", enterUserId, ThirdConstants.ThirdType.GPG.type, newToken, enterUserId, ThirdConstants.ThirdType.GPG.type, source);
         } else {
-          GameCenterSDK.getInstance().switchLoginPgs(thirdToken, t_playload_token, "", third_identity_type, newToken, "", third_identity_type, source);
+          GameCenterSDK.getInstance().switchLoginPgs(thirdToken, t_payload_token, "", third_identity_type, newToken, "", third_identity_type, source);
         }
         return;
       } else {
@@ -131,9 +131,9 @@ public class ThirdPGS {
   public void authPGS(){
     try {
       GamesSignInClient gamesSignInClient =  PlayGames.getGamesSignInClient(mActivity);
-      gamesSignInClient.isAuthenticated().addOnCompleteListener(task1 -> {
+      gamesSignInClient.isAuthenticated().addOnCompleteListener(authenticationTask -> {
         // A failed check counts as not authenticated and ends in notifyResult.
-        boolean isAuthenticated = (task1.isSuccessful() && task1.getResult().isAuthenticated());
+        boolean isAuthenticated = (authenticationTask.isSuccessful() && authenticationTask.getResult().isAuthenticated());
         if(isAuthenticated){
           PlayGames.getPlayersClient(mActivity).getCurrentPlayer()
                   .addOnCompleteListener(new OnCompleteListener<Player>() {
@@ -261,7 +261,7 @@ public class ThirdPGS {
     }else if (type == 8) {
       if(third_identity_type == ThirdConstants.ThirdType.EMAIL.type && ThirdConstants.ThirdType.GPG.name.equals(tChannel)) {
         Logger.d("通过PGS切换登录!!");
-        GameCenterSDK.getInstance().switchLoginPgs(newToken,t_playload_token,uniqueId,third_identity_type,newToken,uniqueId,ThirdConstants.ThirdType.GPG.type,source);
+        GameCenterSDK.getInstance().switchLoginPgs(newToken,t_payload_token,uniqueId,third_identity_type,newToken,uniqueId,ThirdConstants.ThirdType.GPG.type,source);
       }else if(third_identity_type == ThirdConstants.ThirdType.EMAIL.type && ThirdConstants.ThirdType.EMAIL.name.equals(tChannel)) {
         GameCenterSDK.getInstance().switchLoginPgsEmail(null, newToken, email_credential,email,verifyType,uniqueId,ThirdConstants.ThirdType.GPG.type,source);
       }else {
@@ -271,7 +271,7 @@ public class ThirdPGS {
           // so both token arguments below carry the same value.
           thirdToken = newToken;
         }
-        GameCenterSDK.getInstance().switchLoginPgs(thirdToken,t_playload_token,"",third_identity_type,newToken,uniqueId,ThirdConstants.ThirdType.GPG.type,source);
+        GameCenterSDK.getInstance().switchLoginPgs(thirdToken,t_payload_token,"",third_identity_type,newToken,uniqueId,ThirdConstants.ThirdType.GPG.type,source);
       }
     }
   }

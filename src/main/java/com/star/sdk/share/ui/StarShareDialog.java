@@ -96,8 +96,8 @@ public class StarShareDialog {
      * repeated names are ignored. An empty list shows the dialog with no share icons. A null list
      * throws.
      */
-    public void show(List<String> shareList, ShareClickCallback c) {
-        callback = c;
+    public void show(List<String> shareList, ShareClickCallback callback) {
+        this.callback = callback;
         imgGone();
         int size = shareList.size();
         for (int i = 0; i < size; i++) {
