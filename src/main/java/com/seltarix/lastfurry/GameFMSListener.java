@@ -38,7 +38,7 @@ public class GameFMSListener extends StarFirebaseMessagingService {
             // reach NewMessageArrived.
             if("yes".equals(elva)) {
                 Log.i("AIHelpNewMessageArrived", remoteMessage.getData().get("body"));
-                UnityPlayer.UnitySendMessage("ElvaTorSDKEventHandler", "NewMessageArrived",(String) remoteMessage.getData().get("body"));
+                UnityPlayer.UnitySendMessage("ElvaTorSDKEventHandler", "NewMessageArrived",remoteMessage.getData().get("body"));
             }
         }
 

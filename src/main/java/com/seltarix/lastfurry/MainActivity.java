@@ -471,9 +471,8 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             haveWriteStorgePermission = true;
         }else {
-            boolean writePermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
+            haveWriteStorgePermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
                     ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            haveWriteStorgePermission = writePermission;
         }
 
         if (haveReadStorgePermission && haveWriteStorgePermission)
@@ -585,9 +584,8 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         startActivityForResult(intent, OPEN_GALLERY);
     }
 
-    public void customCatchedException(String str)
+    public void customCatchedException(String msg)
     {
-        final String msg = str;
         // Logging runs on the UI thread. An empty message is skipped, but null is logged.
         runOnUiThread(new Runnable()
         {
@@ -603,23 +601,21 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
 
     public void Login(int code, Map<String, String> jsonMap)
     {
-        JSONObject jsObject = null;
         // The caller's map is changed in place: statusCode and luaFun are added and replace any
         // same-named entries. All values are sent as JSON strings, e.g. code 0 becomes
         // "statusCode":"0".
         jsonMap.put("statusCode", String.valueOf(code));
         jsonMap.put("luaFun", "Login");
-        jsObject = new JSONObject(jsonMap);
+        JSONObject jsObject = new JSONObject(jsonMap);
         String jsonString = jsObject.toString();
         Log.i(TAG, "-----login-----JSONObject-------------" + jsonString);
         UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonString);
     }
     public void ReLogin(int code, Map<String, String> jsonMap)
     {
-        JSONObject jsObject = null;
         jsonMap.put("statusCode", String.valueOf(code));
         jsonMap.put("luaFun", "ReLogin");
-        jsObject = new JSONObject(jsonMap);
+        JSONObject jsObject = new JSONObject(jsonMap);
         String jsonString = jsObject.toString();
         Log.i(TAG, "------reLogin----JSONObject-------------" + jsonString);
         UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonString);
@@ -629,30 +625,27 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
     {
         // Builds its own map, so no caller data is changed.
         Map<String, String> jsonMap = new HashMap<String, String>();
-        JSONObject jsObject = null;
         jsonMap.put("statusCode", String.valueOf(code));
         jsonMap.put("luaFun", "Exit");
-        jsObject = new JSONObject(jsonMap);
+        JSONObject jsObject = new JSONObject(jsonMap);
         String jsonString = jsObject.toString();
         UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonString);
     }
     public void Rcharge(int code, Map<String, String> jsonMap)
     {
-        JSONObject jsObject = null;
         jsonMap.put("statusCode", String.valueOf(code));
         // luaFun is "GoogleRcharge", not the method name.
         jsonMap.put("luaFun", "GoogleRcharge");
-        jsObject = new JSONObject(jsonMap);
+        JSONObject jsObject = new JSONObject(jsonMap);
         String jsonString = jsObject.toString();
         Log.i(TAG, "-----login-----JSONObject-------------" + jsonString);
         UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonString);
     }
     public void SkuDetail(int code, Map<String, String> jsonMap)
     {
-        JSONObject jsObject = null;
         jsonMap.put("statusCode", String.valueOf(code));
         jsonMap.put("luaFun", "SkuDetail");
-        jsObject = new JSONObject(jsonMap);
+        JSONObject jsObject = new JSONObject(jsonMap);
         String jsonString = jsObject.toString();
         Log.i(TAG, "-----login-----JSONObject-------------" + jsonString);
         UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonString);
@@ -679,25 +672,22 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
     public void UploadHead()
     {
         Map<String, String> jsonMap = new HashMap<String, String>();
-        JSONObject jsObject = null;
         // Only the file name is sent. The file sits in the app's external files dir, where
         // SavePhoto writes it.
         jsonMap.put("name", "head.jpg");
         jsonMap.put("luaFun", "UploadHead");
-        jsObject = new JSONObject(jsonMap);
+        JSONObject jsObject = new JSONObject(jsonMap);
         String jsonString = jsObject.toString();
         UnityPlayer.UnitySendMessage("$Game", "JavaCallLua", jsonString);
     }
 
-    public void PermissionDeniedHandle(String str)
+    public void PermissionDeniedHandle(String msg)
     {
-        String msg = str;
         UnityPlayer.UnitySendMessage("ElvaTorSDKEventHandler", "PermissionRequestFail", msg);
     }
 
-    public void PermissionGrantedHandle(String str)
+    public void PermissionGrantedHandle(String msg)
     {
-        String msg = str;
         UnityPlayer.UnitySendMessage("ElvaTorSDKEventHandler", "PermissionRequestSuccess", msg);
     }
 
@@ -740,8 +730,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         try
         {
             // Bytes to MiB as a decimal string, e.g. 4294967296 gives "4096.0".
-            String memoryToStr = Double.toString((mi.totalMem) * 1.0d / (1024 * 1024));
-            str = memoryToStr;
+            str = Double.toString(mi.totalMem * 1.0d / (1024 * 1024));
         }
         catch (Exception e)
         {
@@ -921,7 +910,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
                             
 				            Log.i("topNotchHeight: ===>",String.valueOf(NotchHeight));
                             Log.i("topNotchWidth: ===>",String.valueOf(NotchWidth));
-                            Log.i("topNotchPos: ===>",String.valueOf(NotchPos));
+                            Log.i("topNotchPos: ===>",NotchPos);
 
                             HashMap<String, Object> args = new HashMap<String, Object>();
 

@@ -184,7 +184,7 @@ public class SafeAreaHelper {
      * 네비게이션 바가 있는지 확인
      */
     public boolean hasNavigationBar() {
-        WindowManager windowManager = (WindowManager) activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int appHeight = displayMetrics.heightPixels;
