@@ -2,6 +2,7 @@ package com.seltarix.lastfurry;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class KeyboardHeightProvider extends PopupWindow {
     /** Shows the popup once the content view has a window token. */
     public void start() {
         if (!isShowing() && parentView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
         } else if (!isShowing()) {
             parentView.post(this::start);

@@ -142,7 +142,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         // Unity only while in the foreground.
         mKeyboardHeightProvider.setKeyboardHeightObserver(this);
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("PlanetAntUserInfo", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("PlanetAntUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // "online" is "yes" from onResume until onStop, so a paused but still visible activity
         // keeps "yes". commit writes synchronously before returning.
@@ -161,7 +161,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
     {
         super.onStop();
 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("PlanetAntUserInfo", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("PlanetAntUserInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("online", "no");
         editor.commit();
@@ -306,7 +306,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
     public void openAppStore() {
 
 
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + this.getPackageName()));
         // Tries the store app first, then the web page, and shows a toast only when neither can be
         // resolved. Checking resolveActivity avoids ActivityNotFoundException from startActivity.
@@ -932,10 +932,10 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         boolean canScheduleExactAlarms = true;
         boolean more14version = false;
         // API 31 is Android 12 and API 34 is Android 14. more14version stays false below 31.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager manager = ContextCompat.getSystemService(getBaseContext(), AlarmManager.class);
             canScheduleExactAlarms = manager.canScheduleExactAlarms();
-            more14version = Build.VERSION.SDK_INT >= 34;
+            more14version = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
         }
         HashMap<String, Object> args = new HashMap<>();
         args.put("result", canScheduleExactAlarms);

@@ -103,7 +103,7 @@ public class ThirdPGS {
     if (type == 5) {
       if (GameCenterSDK.getInstance().isOpenPGS()) {
         //三方渠道切换
-        if (third_identity_type == 12 && ThirdConstants.ThirdType.GPG.name.equals(tChannel)) {
+        if (third_identity_type == ThirdConstants.ThirdType.GPG.type && ThirdConstants.ThirdType.GPG.name.equals(tChannel)) {
           Logger.d("用户唯一标识：" + enterUserId);
           GameCenterSDK.getInstance().switchLoginPgs(newToken, "", enterUserId, ThirdConstants.ThirdType.GPG.type, newToken, enterUserId, ThirdConstants.ThirdType.GPG.type, source);
         } else {
@@ -247,13 +247,13 @@ public class ThirdPGS {
    */
   private void businessProcess(String uniqueId, String nickName) {
     if (type == 1) {
-      GameCenterSDK.getInstance().bind(newToken, "", "", uniqueId, 12, nickName,"",source);
+      GameCenterSDK.getInstance().bind(newToken, "", "", uniqueId, ThirdConstants.ThirdType.GPG.type, nickName,"",source);
     } else if (type == 3) {
-      GameCenterSDK.getInstance().switchAccount(newToken, "", "",uniqueId, 12, nickName,"",source);
+      GameCenterSDK.getInstance().switchAccount(newToken, "", "",uniqueId, ThirdConstants.ThirdType.GPG.type, nickName,"",source);
     }else if (type == 4) {
-      GameCenterSDK.getInstance().authAccount(newToken, "", "",uniqueId, 12, nickName,"");
+      GameCenterSDK.getInstance().authAccount(newToken, "", "",uniqueId, ThirdConstants.ThirdType.GPG.type, nickName,"");
     } else if (type == 2) {
-      GameCenterSDK.getInstance().unBind(newToken,"","",uniqueId, 12,nickName,"",source);
+      GameCenterSDK.getInstance().unBind(newToken,"","",uniqueId, ThirdConstants.ThirdType.GPG.type,nickName,"",source);
     } else if (type == 7){
       GameCenterSDK.getInstance().loginByPgs(false, newToken,"","","","",ThirdConstants.ThirdType.GPG.type, source);
     }else if(type == 9) {
