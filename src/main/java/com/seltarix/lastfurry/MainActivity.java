@@ -338,12 +338,12 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         // On 13+, both image and video read permissions must be granted. Below 13,
         // READ_EXTERNAL_STORAGE alone decides.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return  android.content.pm.PackageManager.PERMISSION_GRANTED ==
+            return  PackageManager.PERMISSION_GRANTED ==
                     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) &&
-                    android.content.pm.PackageManager.PERMISSION_GRANTED ==
+                    PackageManager.PERMISSION_GRANTED ==
                             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
         } else {
-            return  android.content.pm.PackageManager.PERMISSION_GRANTED ==
+            return  PackageManager.PERMISSION_GRANTED ==
                     ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
     }
@@ -370,7 +370,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
      */
     public void requestOpenCamera() {
 
-        boolean haveCameraPermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
+        boolean haveCameraPermission = PackageManager.PERMISSION_GRANTED ==
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         boolean haveReadStorgePermission = isHaveReadStorgePermission();
         if (haveCameraPermission && haveReadStorgePermission){
@@ -424,7 +424,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             checkPMS = isHaveReadStorgePermission();
         }else {
-            checkPMS = android.content.pm.PackageManager.PERMISSION_GRANTED == ContextCompat
+            checkPMS = PackageManager.PERMISSION_GRANTED == ContextCompat
                     .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -445,7 +445,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
 
     public void canAccessCamera()
     {
-        boolean haveCameraPermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
+        boolean haveCameraPermission = PackageManager.PERMISSION_GRANTED ==
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (haveCameraPermission)
         {
@@ -471,7 +471,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             haveWriteStorgePermission = true;
         }else {
-            haveWriteStorgePermission = android.content.pm.PackageManager.PERMISSION_GRANTED ==
+            haveWriteStorgePermission = PackageManager.PERMISSION_GRANTED ==
                     ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -696,7 +696,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         String str = "";
         try
         {
-            str = android.os.Build.MODEL;
+            str = Build.MODEL;
         }
         catch (Exception e)
         {
@@ -715,7 +715,7 @@ public class MainActivity extends GameCenterActivity implements KeyboardHeightOb
         String str = "";
         try
         {
-            str = android.os.Build.VERSION.RELEASE;
+            str = Build.VERSION.RELEASE;
         }
         catch (Exception e)
         {

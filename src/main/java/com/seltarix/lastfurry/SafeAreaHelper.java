@@ -21,7 +21,7 @@ public class SafeAreaHelper {
      * recently passed to getInstance.
      */
     private static SafeAreaHelper instance;
-    private android.app.Activity activity;
+    private Activity activity;
     
     /**
      * Safe Area 정보를 담는 클래스
@@ -226,7 +226,7 @@ public class SafeAreaHelper {
      * Unity에서 호출할 수 있도록 전체화면 설정
      */
     public void setupFullScreenWithSafeArea() {
-        android.view.Window window = activity.getWindow();
+        Window window = activity.getWindow();
         View decorView = window.getDecorView();
         
         // On API 30+ only decor fitting is turned off and the bars stay visible. The older flags

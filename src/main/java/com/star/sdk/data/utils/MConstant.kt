@@ -71,7 +71,7 @@ object MConstant {
      */
     fun getCurrentUtcTime(): Long {
         val localTime = System.currentTimeMillis()
-        var currentTime = localTime - (MConstant.timeDifference ?: 0L)
+        val currentTime = localTime - (MConstant.timeDifference ?: 0L)
         WCommonUtil.wLogD("获取到当前时间为：$currentTime")
         return currentTime
     }

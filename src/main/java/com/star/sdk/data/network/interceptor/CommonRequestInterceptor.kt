@@ -20,8 +20,8 @@ class CommonRequestInterceptor : Interceptor {
             // The values are read at request time, so a SECRET_ID assigned after the client is
             // built still applies. addHeader appends, so a header already on the request is kept
             // alongside this one.
-            builder.addHeader("XH-P-ID", MConstant.PLANT_ID);
-            builder.addHeader("XH-SECRET-ID", MConstant.SECRET_ID);
+            builder.addHeader("XH-P-ID", MConstant.PLANT_ID)
+            builder.addHeader("XH-SECRET-ID", MConstant.SECRET_ID)
             builder.addHeader("XH-SDK-VERSION", "4.13.0")
             return chain.proceed(builder.build())
         } catch (e: Throwable) {
